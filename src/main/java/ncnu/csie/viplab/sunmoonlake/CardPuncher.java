@@ -207,7 +207,7 @@ public class CardPuncher extends Activity {
 			}
 			LocationManager locationm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			// 建立配接器，並傳入相關資料、布局配置
-			BtnAdapter Btnadapter1 = new BtnAdapter(CardPuncher.this, Item, R.layout.adapter_button1, // 對應的布局
+			lv_BtnAdapter Btnadapter1 = new lv_BtnAdapter(CardPuncher.this, Item, R.layout.adapter_button1, // 對應的布局
 					new String[] { "ItemImage", "ItemName", "ItemContext", "ItemLat", "ItemLon", "ItemPict", "ItemPhone", "ItemGps" },
 					new int[] { R.id.ItemImage11, R.id.ItemName1, R.id.ItemContext1, R.id.ItemLat1, R.id.ItemLon1, R.id.ItemText11,
 							R.id.ItemPhone1, R.id.ItemButton1 }, locationm);
