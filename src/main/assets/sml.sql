@@ -1,4 +1,4 @@
-CREATE TABLE SML_Info (pid INTEGER PRIMARY KEY, name TEXT, img_icon TEXT, phone TEXT, lat REAL, lon REAL, url TEXT, address TEXT, activity INTEGER, type INTEGER);
+CREATE TABLE SML_Info (pid INTEGER PRIMARY KEY, name TEXT, img_icon TEXT, phone TEXT, lat TEXT, lon TEXT, url TEXT, address TEXT, activity INTEGER, type INTEGER);
 CREATE TABLE IAD_Img (pid INTEGER);
 INSERT INTO SML_Info VALUES
 (1, '向山遊客中心', 'sun_1', '049-2000101', 23.8513, 120.8987, 'https://www.sunmoonlake.gov.tw/', '南投縣魚池鄉中山路599號', 0, 1),

@@ -1,6 +1,7 @@
 package ncnu.csie.viplab.sunmoonlake;
 
 import static ncnu.csie.viplab.sunmoonlake.Screens.*;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,11 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +30,21 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeTest {
     private static final String GALLERY_SQL =
             "SELECT P.name,P.url,P.phone,P.lat,P.lon from SML_Info As P,IAD_Img As I where P.pid=I.pid";
+
+    private final List<ActivityController<MainActivity>> homes = new ArrayList<>();
+
+    /** Starts the home screen; leave() pauses it, which stops its gallery timer. */
+    private MainActivity home() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        homes.add(home);
+        shadowOf(getMainLooper()).idle();
+        return home.get();
+    }
+
+    @After
+    public void leave() {
+        for (ActivityController<MainActivity> home : homes) home.pause();
+    }
 
     private static String[] galleryRow(int row) throws Exception {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
@@ -39,7 +60,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheSelectedAdsPlaceAndOpensItsPages() throws Exception {
-        MainActivity home = start(MainActivity.class, null);
+        MainActivity home = home();
         // The first selected slot is 1073741823 % 16 = 15, the ad of gallery row 13.
         assertEquals(galleryRow(13)[0], ((TextView) home.findViewById(R.id.ItemText)).getText().toString());
 
@@ -62,7 +83,7 @@ public class HomeTest {
 
     @Test
     public void gridCellsOpenTheirScreens() {
-        MainActivity home = start(MainActivity.class, null);
+        MainActivity home = home();
         GridView grid = home.findViewById(R.id.selectfunction1);
         assertEquals("民宿飯店", ((TextView) row(grid, 0).findViewById(R.id.text)).getText().toString());
         click(grid, 0);
@@ -88,7 +109,7 @@ public class HomeTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        MainActivity home = start(MainActivity.class, null);
+        MainActivity home = home();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
         assertTrue(prompt.isShowing());
         press(prompt, AlertDialog.BUTTON_NEUTRAL);
@@ -96,7 +117,7 @@ public class HomeTest {
 
         ShadowDialog.reset();
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        start(MainActivity.class, null);
+        home();
         // Only the progress dialog of the gallery query was shown.
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof android.app.ProgressDialog);
