@@ -31,8 +31,8 @@ public class DBHelper {
 		if (setting.sqlupdatecheck == 1 && file.exists())
 			return;
 		context.deleteDatabase(DB_NAME);
-		SQLiteDatabase created = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		Scanner sql = new Scanner(context.getAssets().open(SQL_FILE), "UTF-8").useDelimiter(";\\s*\n");
+		SQLiteDatabase created = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		try {
 			created.beginTransaction();
 			while (sql.hasNext()) {

@@ -12,10 +12,10 @@ public class gpslocal {
 
 	public gpslocal(LocationManager lm, double lat, double lon) {
 		Location here = lastLocation(lm);
-		float[] result = new float[1];
 		if (here == null) {
 			s = 0;
 		} else {
+			float[] result = new float[1];
 			Location.distanceBetween(here.getLatitude(), here.getLongitude(), lat, lon, result);
 			s = result[0];
 		}

@@ -18,7 +18,6 @@ import java.util.Map;
  */
 public class lv_BtnAdapter extends SimpleAdapter {
 	private final Context context;
-	private final List<? extends Map<String, ?>> data;
 	private final int buttonId;
 	private final LocationManager lm;
 
@@ -26,7 +25,6 @@ public class lv_BtnAdapter extends SimpleAdapter {
 			String[] from, int[] to, LocationManager lm) {
 		super(context, data, resource, from, to);
 		this.context = context;
-		this.data = data;
 		this.buttonId = to[to.length - 1];
 		this.lm = lm;
 	}
@@ -36,7 +34,7 @@ public class lv_BtnAdapter extends SimpleAdapter {
 		View row = super.getView(position, convertView, parent);
 		row.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Map<String, ?> item = data.get(position);
+				Map<?, ?> item = (Map<?, ?>) getItem(position);
 				String url = "https://maps.google.com/maps?daddr=" + item.get("ItemLat") + "," + item.get("ItemLon");
 				Location here = gpslocal.lastLocation(lm);
 				if (here != null)
