@@ -33,8 +33,8 @@ public class DBHelper {
 		context.deleteDatabase(DB_NAME);
 		Scanner sql = new Scanner(context.getAssets().open(SQL_FILE), "UTF-8").useDelimiter(";\\s*\n");
 		SQLiteDatabase created = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+		created.beginTransaction();
 		try {
-			created.beginTransaction();
 			while (sql.hasNext()) {
 				String statement = sql.next().trim();
 				if (statement.length() > 0)
