@@ -49,9 +49,8 @@ public class AllMap extends Activity implements GoogleMap.OnInfoWindowClickListe
 	//為了傳送資料的
 	ArrayList<HashMap<String, Object>> Item;
 	/**
-	 * Parallel arrays indexed by row, replaced whole by dataspendTime after a load that finds
-	 * rows. lat and lon must hold decimal text, since the marker loops pass them to
-	 * Double.parseDouble, which throws NumberFormatException on anything else.
+	 * Parallel arrays indexed by row, replaced whole by dataspendTime on every load. lat and lon
+	 * must hold decimal text, since the marker loops pass them to Double.parseDouble, which throws NumberFormatException on anything else.
 	 */
 	private String[] puliname = new String[] {};
 	private String[] puliphone = new String[] {};
@@ -132,8 +131,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			Sql_order = "SELECT name,phone,lat,lon,url FROM SML_Info where type=1";
 			AllMap.this.setTitle("公共景點");
 			
-			// Emptied because dataspendTime appends. Arrays.fill keeps the arrays' length; they
-			// get new contents only if the new query returns rows.
+			// Emptied because dataspendTime appends; it replaces the arrays on every load.
 			puliinfList.clear();
 			puliinfListphone.clear();
 			puliinfListlat.clear();
@@ -393,9 +391,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		data = dbhelper.getData(Sql_order);
 	    ArrayList <String> SameStr = new ArrayList <String>();
 
-    	// Each row's phone column is checked against this list, which starts with "n/a" and gains
-    	// the name of every kept row; a match skips the row, so rows whose phone is "n/a" never
-    	// reach the map.
+    	// This list starts with "n/a" and gains the name of every kept row; a row is skipped when
+    	// its phone is "n/a" or its name is already kept, so no name gets two markers.
     	SameStr.add("n/a");
     	
     	boolean cChecked_flag = false;
@@ -403,8 +400,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		Item = new ArrayList<HashMap<String, Object>>();
 		rows_num = data.getCount();
 		
-		// With no rows the arrays are left as they were, so the marker loops see the previous
-		// length and contents.
+		// Emptied first, so a load that keeps no rows leaves no markers to place.
+		puliname = puliphone = pulilat = pulilon = puliweb = new String[] {};
 		if (rows_num != 0) {
 			data.moveToFirst();
 			
@@ -412,7 +409,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				Boolean same = false;
 				for (int temp=0;temp<SameStr.size(); temp++)
 				{
-					if (SameStr.get(temp).compareTo(data.getString(1))==0){
+					if (SameStr.get(temp).compareTo(data.getString(1))==0 || SameStr.get(temp).compareTo(data.getString(0))==0){
 						same =true;
 						break;
 					}
@@ -442,6 +439,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				puliweb=puliinfListweb.toArray(new String [i]);
 			}
 		}
+		data.close();
 		pd.dismiss();
 	}
 	
@@ -507,8 +505,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	//資訊視窗被點選後 顯示的功能
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		// Every entry whose name equals the title starts a Webview, so two rows with the same name
-		// would open two screens.
+		// dataspendTime keeps one row per name, so one entry matches the title.
 		String title = marker.getTitle();
 		for(int i=0; i<puliname.length; i++){
 			if(title.equals(puliname[i])){

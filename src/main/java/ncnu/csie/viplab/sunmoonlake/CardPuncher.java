@@ -26,8 +26,10 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Lists the entries returned by the query passed in the "SQL_order" extra, sorted by distance, and
@@ -119,9 +121,9 @@ public class CardPuncher extends Activity {
 					for (int i = 0; i < rows_num; i++) {
 						same = false;
 						for (int j = 0; j < SameStr.size(); j++) {
-							// A row is skipped when its column 1 equals "n/a" or a column 0 value
-							// already added.
-							if (SameStr.get(j).compareTo(data.getString(1)) == 0) {
+							// A row is skipped when its column 1 equals "n/a" or its column 0 equals
+							// a column 0 value already added.
+							if (SameStr.get(j).compareTo(data.getString(1)) == 0 || SameStr.get(j).compareTo(data.getString(0)) == 0) {
 								same = true;
 								break;
 							}
@@ -150,12 +152,12 @@ public class CardPuncher extends Activity {
 							// Divided by 1000 and shown with at most two decimals, e.g. 1234.5
 							// becomes "1.23".
 							double z = gpslocal.s / 1000.0;
-							DecimalFormat df = new DecimalFormat("#.##");
+							DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 							String s = df.format(z);
-							// The fields are joined with commas and split again later, so a comma
-							// inside any field shifts every later index.
-							String puliinf = "" + String.valueOf(ImageID) + "," + data.getString(0) + "," + data.getString(2) + ","
-									+ data.getString(3) + "," + data.getString(4) + "," + data.getString(5) + "," + data.getString(6) + ","
+							// The fields are joined with U+001F, which no text field holds, and split
+							// again later; the distance always takes a point, so it parses back.
+							String puliinf = "" + String.valueOf(ImageID) + "\u001F" + data.getString(0) + "\u001F" + data.getString(2) + "\u001F"
+									+ data.getString(3) + "\u001F" + data.getString(4) + "\u001F" + data.getString(5) + "\u001F" + data.getString(6) + "\u001F"
 									+ s;
 							SearchList.add(puliinf);
 							SameStr.add(data.getString(0));
@@ -170,7 +172,7 @@ public class CardPuncher extends Activity {
 					for (int i = 0; i < SearchList.size(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						// Indexes 0 to 7 follow the field order set in puliinf.
-						String[] AfterSplit = SearchList.get(i).split(",");
+						String[] AfterSplit = SearchList.get(i).split("\u001F");
 						map.put("ItemImage", Integer.parseInt(AfterSplit[0]));
 						map.put("ItemName", AfterSplit[1]);
 						map.put("ItemContext", AfterSplit[2]);
@@ -292,7 +294,7 @@ public class CardPuncher extends Activity {
 	public void insertingsort() {
 		double[] disarray = new double[SearchList.size()];
 		for (int dis = 0; dis < SearchList.size(); dis++) {
-			disarray[dis] = Double.parseDouble(SearchList.get(dis).split(",")[7]);
+			disarray[dis] = Double.parseDouble(SearchList.get(dis).split("\u001F")[7]);
 		}
 		String temp = new String();
 		for (int i = 1; i < SearchList.size(); ++i) {

@@ -27,8 +27,10 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class CustomerService extends Activity {
 	
@@ -302,7 +304,7 @@ public class CustomerService extends Activity {
 				// Runs off the main thread, so the UI is touched only through the handler.
 				data = dbhelper.getData(Sql_order);
 				ArrayList<String> SameStr = new ArrayList<String>();
-				// A row is skipped when its column 1 equals "n/a" or equals the column 0 value of
+				// A row is skipped when its column 1 equals "n/a" or its column 0 equals that of
 				// a row already kept.
 				SameStr.add("n/a");
 				Boolean same = false;
@@ -316,7 +318,7 @@ public class CustomerService extends Activity {
 					for(int i = 0 ; i < rows_num;i++ ){
 						same = false;
 						for(int j = 0; j < SameStr.size() ; j++){
-							if(SameStr.get(j).compareTo(data.getString(1)) == 0){
+							if(SameStr.get(j).compareTo(data.getString(1)) == 0 || SameStr.get(j).compareTo(data.getString(0)) == 0){
 								same = true;
 								break;
 							}
@@ -352,13 +354,12 @@ public class CustomerService extends Activity {
 				    	// by 1000. For example, s = 1234.5 gives 1.2345, which "#.##" formats as
 				    	// "1.23", and 2.0 becomes "2".
 				    	double sss = gpslocal.s/1000.0;
-				    	DecimalFormat df = new DecimalFormat("#.##");
+				    	DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 				    	String s = df.format(sss);	
 				    	
-						// Eight comma-joined fields: image id, name, phone, lat, lon, web,
-						// address, distance. A comma inside any value would shift the fields that
-						// split reads back.
-						puliinf = String.valueOf(ImageId)+","+ data.getString(0)+","+data.getString(2)+","+data.getString(3)+","+data.getString(4)+","+data.getString(5)+","+data.getString(6)+","+s;
+						// Eight fields joined with U+001F, which no value holds: image id, name,
+						// phone, lat, lon, web, address, distance (always with a point).
+						puliinf = String.valueOf(ImageId)+"\u001F"+ data.getString(0)+"\u001F"+data.getString(2)+"\u001F"+data.getString(3)+"\u001F"+data.getString(4)+"\u001F"+data.getString(5)+"\u001F"+data.getString(6)+"\u001F"+s;
 						puliinfList.add(puliinf);
 						SameStr.add(data.getString(0));
 						data.moveToNext();
@@ -368,7 +369,7 @@ public class CustomerService extends Activity {
 					
 					for(int i = 0; i < puliinfList.size() ; i++){
 						HashMap<String , Object> map =new HashMap<String,Object>();
-						String[] AfterSplit = puliinfList.get(i).split(",");
+						String[] AfterSplit = puliinfList.get(i).split("\u001F");
 				    	map.put("ItemImage", Integer.parseInt(AfterSplit[0]));
 				    	map.put("ItemName", AfterSplit[1]);
 				    	map.put("ItemPhone", AfterSplit[2]);
@@ -394,7 +395,7 @@ public class CustomerService extends Activity {
 		// Distances are parsed once into an array that moves in step with puliinfList.
 		double[] disarray = new double [puliinfList.size()];
 		for(int a = 0; a < puliinfList.size(); a++){
-			disarray[a] = Double.parseDouble(puliinfList.get(a).split(",")[7]);
+			disarray[a] = Double.parseDouble(puliinfList.get(a).split("\u001F")[7]);
 		}
 		String temp = new String();
 		for(int i = 1; i < puliinfList.size(); i++) {

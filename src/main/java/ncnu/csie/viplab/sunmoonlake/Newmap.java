@@ -50,8 +50,8 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 	private String bestProvider = LocationManager.GPS_PROVIDER;
 	
 	/**
-	 * Parallel arrays: index i in each refers to the same place. They start empty, so zero length
-	 * means no markers are drawn.
+	 * Parallel arrays: index i in each refers to the same place. Every load replaces them, so zero
+	 * length means no markers are drawn.
 	 */
 	private String[] puliname={},puliphone={},pulilat={},pulilon={},puliweb={};
 	ArrayList<String> puliinfList = new ArrayList<String>();
@@ -181,6 +181,7 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 			markerOpt.title(puliname[i]);
 			markerOpt.draggable(true);
 			testmark[i] = mMap.addMarker(markerOpt);
+		}
 		
 		Button publiclist = (Button) findViewById(R.id.btnpublic);
 		publiclist.setOnClickListener(new View.OnClickListener(){
@@ -241,6 +242,10 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 				for(int i=0;i<puliname.length;i++){
 					MarkerOptions markerOpt =new MarkerOptions();
 					markerOpt.position(new LatLng(Double.parseDouble(pulilat[i]),Double.parseDouble(pulilon[i])));
+					if(puliphone[i].equals("no"))
+						markerOpt.snippet("");
+					else
+						markerOpt.snippet(puliphone[i]);
 					markerOpt.title(puliname[i]);
 					markerOpt.draggable(true);
 					mMap.addMarker(markerOpt);
@@ -273,6 +278,10 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 				for(int i=0;i<puliname.length;i++){
 					MarkerOptions markerOpt =new MarkerOptions();
 					markerOpt.position(new LatLng(Double.parseDouble(pulilat[i]),Double.parseDouble(pulilon[i])));
+					if(puliphone[i].equals("no"))
+						markerOpt.snippet("");
+					else
+						markerOpt.snippet(puliphone[i]);
 					markerOpt.title(puliname[i]);
 					markerOpt.draggable(true);
 					mMap.addMarker(markerOpt);
@@ -305,6 +314,10 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 				for(int i=0;i<puliname.length;i++){
 					MarkerOptions markerOpt =new MarkerOptions();
 					markerOpt.position(new LatLng(Double.parseDouble(pulilat[i]),Double.parseDouble(pulilon[i])));
+					if(puliphone[i].equals("no"))
+						markerOpt.snippet("");
+					else
+						markerOpt.snippet(puliphone[i]);
 					markerOpt.title(puliname[i]);
 					markerOpt.draggable(true);
 					mMap.addMarker(markerOpt);
@@ -337,6 +350,10 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 				for(int i=0;i<puliname.length;i++){
 					MarkerOptions markerOpt =new MarkerOptions();
 					markerOpt.position(new LatLng(Double.parseDouble(pulilat[i]),Double.parseDouble(pulilon[i])));
+					if(puliphone[i].equals("no"))
+						markerOpt.snippet("");
+					else
+						markerOpt.snippet(puliphone[i]);
 					markerOpt.title(puliname[i]);
 					markerOpt.draggable(true);
 					mMap.addMarker(markerOpt);
@@ -356,7 +373,6 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 			locationServiceInitial();
 		} else {
 			Toast.makeText(this, "請開啟定位服務", Toast.LENGTH_LONG).show();	// 顯示Toast
-		}
 		}
 	}
 	private void openDataBase() {
@@ -384,7 +400,8 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 		 Boolean same = false;
 		 //資料初始化
 		Item = new ArrayList<HashMap<String, Object>>();
-		// With zero rows, the lists and the arrays are left as they were.
+		// The arrays are emptied first, so a load that keeps no rows leaves no markers.
+		puliname = puliphone = pulilat = pulilon = puliweb = new String[] {};
 		rows_num = data.getCount(); 
 		//取得資料表列數
 		if (rows_num != 0) {
@@ -395,7 +412,7 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 				same = false;
 				for (int j = 0; j < SameStr.size(); j++) 
 				{
-					if(SameStr.get(j).compareTo(data.getString(1))==0)
+					if(SameStr.get(j).compareTo(data.getString(1))==0 || SameStr.get(j).compareTo(data.getString(0))==0)
 					{
 						same = true;		
 						break;
@@ -426,7 +443,7 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 				puliweb = puliinfListweb.toArray(new String[i]);
 			}
 		}
-
+		data.close();
 		pd.dismiss();
 		
 	}

@@ -24,8 +24,10 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class OtherList extends Activity {
 	protected static final int MENU_ABOUT = 1;
@@ -474,10 +476,10 @@ public class OtherList extends Activity {
 					for (int i = 0; i < rows_num; i++) {
 						same = false;
 						for (int j = 0; j < SameStr.size(); j++) {
-							// Column 1 of the current row is checked against SameStr, which holds
-							// "n/a" plus column 0 of every row already kept. A match skips the
-							// row, so a row whose column 1 is "n/a" is never listed.
-							if (SameStr.get(j).compareTo(data.getString(1)) == 0) {
+							// Columns 1 and 0 of the current row are checked against SameStr, which
+							// holds "n/a" plus column 0 of every row already kept. A match skips the
+							// row: one whose column 1 is "n/a" or whose name is already listed.
+							if (SameStr.get(j).compareTo(data.getString(1)) == 0 || SameStr.get(j).compareTo(data.getString(0)) == 0) {
 								same = true;
 								break;
 							}
@@ -512,14 +514,14 @@ public class OtherList extends Activity {
 							// The value is divided by 1000 and "#.##" keeps at most two decimals.
 							// For example, 1234.5 becomes 1.2345 and is shown as "1.23".
 							double z = local.s / 1000;// 計算出距離
-							df = new DecimalFormat("#.##");
+							df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 							String s = (df.format(z));
-							// Each kept row becomes one comma-joined record of nine fields: image
+							// Each kept row becomes one U+001F-joined record of nine fields: image
 							// id, name, phone, lat, lon, web, address, formatted distance,
 							// activity flag. Index 7 is read by insertingsort() and all nine are
 							// split back out below, so the field order must stay the same in all
 							// three places.
-							String puliinf = String.valueOf(imageResource)+ "," + data.getString(0) + ","+ data.getString(2) + "," + data.getString(3)+ ","+ data.getString(4) + ","+ data.getString(5) + ","+ data.getString(6) + "," + s + "," + data.getString(7);
+							String puliinf = String.valueOf(imageResource)+ "\u001F" + data.getString(0) + "\u001F"+ data.getString(2) + "\u001F" + data.getString(3)+ "\u001F"+ data.getString(4) + "\u001F"+ data.getString(5) + "\u001F"+ data.getString(6) + "\u001F" + s + "\u001F" + data.getString(7);
 							puliinfList.add(puliinf);
 							SameStr.add(data.getString(0));
 							data.moveToNext();
@@ -531,7 +533,7 @@ public class OtherList extends Activity {
 					isactivity = new int[puliinfList.size()];
 					for (int i = 0; i < puliinfList.size(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						String[] AfterSplit = puliinfList.get(i).split(",");
+						String[] AfterSplit = puliinfList.get(i).split("\u001F");
 						map.put("ItemImage", Integer.parseInt(AfterSplit[0]));
 						map.put("ItemName", AfterSplit[1]);
 						map.put("ItemPhone", AfterSplit[2]);
@@ -567,7 +569,7 @@ public class OtherList extends Activity {
 		for (int a = 0; a < puliinfList.size(); a++) {
 			// Sort keys come from field 7 of each record. disarray is moved together with
 			// puliinfList so that each key stays at the same index as its record.
-			String z = puliinfList.get(a).split(",")[7];
+			String z = puliinfList.get(a).split("\u001F")[7];
 			disarray[a] = Double.parseDouble(z);
 		}
 

@@ -23,8 +23,10 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class SearchList extends Activity {
 	private DBHelper dbhelper;
@@ -192,8 +194,8 @@ public class SearchList extends Activity {
 			public void run() {
 				data = dbhelper.getData(SQL_order);
 				ArrayList<String> SameStr = new ArrayList<String>();
-				// A row is skipped when its img_icon (column 1) equals "n/a" or equals the name
-				// (column 0) of a row already kept.
+				// A row is skipped when its img_icon (column 1) equals "n/a" or its name (column 0)
+				// equals that of a row already kept.
 				SameStr.add("n/a");
 				Boolean same = false;
 				Item = new ArrayList<HashMap<String, Object>>();
@@ -205,7 +207,7 @@ public class SearchList extends Activity {
 					for (int i = 0; i < rows_num; i++) {
 						same = false;
 						for(int j=0;j<SameStr.size();j++){
-							if(SameStr.get(j).compareTo(data.getString(1))==0){
+							if(SameStr.get(j).compareTo(data.getString(1))==0 || SameStr.get(j).compareTo(data.getString(0))==0){
 								same = true;
 								break;
 							}
@@ -236,14 +238,13 @@ public class SearchList extends Activity {
 							// Divided by 1000 and formatted to at most two decimals, e.g. 1234
 							// becomes "1.23".
 							double z = gpslocal.s / 1000.0;
-							DecimalFormat df = new DecimalFormat("#.##");
+							DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 							String s = df.format(z);	
-							// The record is joined with commas and split again later by position:
-							// 0 image id, 1 name, 2 phone, 3 lat, 4 lon, 5 url, 6 address, 7
-							// distance, 8 activity. A comma inside any field shifts every later
-							// index.
-							String puliinf = String.valueOf(imageResource) + "," + data.getString(0) + "," + data.getString(2) + "," + data.getString(3) + "," + 
-												data.getString(4) + "," + data.getString(5) + "," + data.getString(6) + "," + s + "," +
+							// The record is joined with U+001F, which no field holds, and split
+							// again later by position: 0 image id, 1 name, 2 phone, 3 lat, 4 lon,
+							// 5 url, 6 address, 7 distance (always with a point), 8 activity.
+							String puliinf = String.valueOf(imageResource) + "\u001F" + data.getString(0) + "\u001F" + data.getString(2) + "\u001F" + data.getString(3) + "\u001F" + 
+												data.getString(4) + "\u001F" + data.getString(5) + "\u001F" + data.getString(6) + "\u001F" + s + "\u001F" +
 												data.getString(7);
 							puliinfList.add(puliinf);
 							SameStr.add(data.getString(0));
@@ -258,7 +259,7 @@ public class SearchList extends Activity {
 					for (int i = 0; i < puliinfList.size(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						String AfterSplit[] ;
-						AfterSplit = puliinfList.get(i).split(",");	
+						AfterSplit = puliinfList.get(i).split("\u001F");	
 						map.put("ItemImage",Integer.parseInt(AfterSplit[0]));
 						map.put("ItemName", AfterSplit[1]);
 						map.put("ItemPhone", AfterSplit[2]);
@@ -356,7 +357,7 @@ public class SearchList extends Activity {
 	 	double[] disarray = new double[puliinfList.size()];
 	 	
 	 	for(int a=0;a<puliinfList.size();a++){
-			String[] latlon = puliinfList.get(a).split(",");
+			String[] latlon = puliinfList.get(a).split("\u001F");
 			disarray[a] = Double.parseDouble(latlon[7]);
 	 	}
 	    int i;

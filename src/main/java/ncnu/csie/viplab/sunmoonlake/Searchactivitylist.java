@@ -23,8 +23,10 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class Searchactivitylist extends Activity{
 	
@@ -200,7 +202,7 @@ public class Searchactivitylist extends Activity{
 						Boolean same = false;
 						for(int j = 0; j < SameStr.size(); j++)
 						{
-							if(SameStr.get(j).compareTo(data.getString(1))==0)
+							if(SameStr.get(j).compareTo(data.getString(1))==0 || SameStr.get(j).compareTo(data.getString(0))==0)
 							{
 								same = true;//如果找到的資料已經有相同的資料就...
 								break;
@@ -238,19 +240,19 @@ public class Searchactivitylist extends Activity{
 							gpslocal X = new gpslocal(locationm,Double.parseDouble(data.getString(3)),Double.parseDouble(data.getString(4)));
 							double distance = ((double)gpslocal.s)/1000;
 							
-							DecimalFormat df=new DecimalFormat("#.##");
+							DecimalFormat df=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 							String st=df.format(distance);
 							
 							//將所有資訊存入Arraylist
 							puliinf=imageResource+
-							","+data.getString(0)+
-							","+data.getString(2)+
-							","+data.getString(3)+
-							","+data.getString(4)+		
-							","+data.getString(5)+					
-							","+data.getString(6)+					
-							","+st+			//距離 
-							","+data.getString(7);	//是否有活動
+							"\u001F"+data.getString(0)+
+							"\u001F"+data.getString(2)+
+							"\u001F"+data.getString(3)+
+							"\u001F"+data.getString(4)+		
+							"\u001F"+data.getString(5)+					
+							"\u001F"+data.getString(6)+					
+							"\u001F"+st+			//距離 
+							"\u001F"+data.getString(7);	//是否有活動
 							
 							puliinfList.add(puliinf);
 							
@@ -269,7 +271,7 @@ public class Searchactivitylist extends Activity{
 					for(int i=0;i<puliinfList.size();i++){
 						
 						HashMap<String, Object> item = new HashMap<String, Object>();
-						String[] AfterSplit=puliinfList.get(i).split(",");
+						String[] AfterSplit=puliinfList.get(i).split("\u001F");
 						item.put("ItemImage", Integer.parseInt(AfterSplit[0]));
 						item.put("ItemName", AfterSplit[1]);
 						item.put("ItemPhone", AfterSplit[2]);
@@ -379,7 +381,7 @@ ArrayList<String> puliinfList = new ArrayList<String>();
 		for(int a=0;a<puliinfList.size();a++){
 			String usedisarray = new String();
 			usedisarray =puliinfList.get(a);
-			String[] splitusedisarray = usedisarray.split(",");
+			String[] splitusedisarray = usedisarray.split("\u001F");
 			double dis = 0;
 			dis = Double.parseDouble(splitusedisarray[7]);
 			disarray[a] = dis;

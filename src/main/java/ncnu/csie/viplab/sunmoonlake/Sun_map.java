@@ -56,7 +56,7 @@ public class Sun_map extends Activity implements GoogleMap.OnInfoWindowClickList
 	private String bestProvider = LocationManager.GPS_PROVIDER; // 最高精準度的定位服務
 	/**
 	 * The five arrays run in parallel: index i in each holds the same database row.
-	 * dataspendTime() replaces them only when its query returns rows.
+	 * dataspendTime() replaces them on every load.
 	 */
 	private String[] puliname = {};
 	private String[] puliphone = {};
@@ -229,6 +229,7 @@ public class Sun_map extends Activity implements GoogleMap.OnInfoWindowClickList
 			markerOpt.title(puliname[i]);// 點下肖（infowindow）的標題名稱
 			markerOpt.draggable(true);
 			testmark[i] = mMap.addMarker(markerOpt);
+		}
 
 			// 綠能
 			Button publiclist = (Button) findViewById(R.id.btnpublicfood);
@@ -307,7 +308,11 @@ public class Sun_map extends Activity implements GoogleMap.OnInfoWindowClickList
 						markerOpt.position(new LatLng(Double
 								.parseDouble(pulilat[i]), Double
 								.parseDouble(pulilon[i])));
-
+						if (puliphone[i].equals("no")) {
+							markerOpt.snippet("");
+						} else {
+							markerOpt.snippet(puliphone[i]);
+						}
 						markerOpt.title(puliname[i]);
 						markerOpt.draggable(true);
 						mMap.addMarker(markerOpt);
@@ -346,6 +351,11 @@ public class Sun_map extends Activity implements GoogleMap.OnInfoWindowClickList
 						markerOpt.position(new LatLng(Double
 								.parseDouble(pulilat[i]), Double
 								.parseDouble(pulilon[i])));
+						if (puliphone[i].equals("no")) {
+							markerOpt.snippet("");
+						} else {
+							markerOpt.snippet(puliphone[i]);
+						}
 						markerOpt.title(puliname[i]);
 						markerOpt.draggable(true);
 						mMap.addMarker(markerOpt);
@@ -416,7 +426,6 @@ public class Sun_map extends Activity implements GoogleMap.OnInfoWindowClickList
 				getService = true; // 確認開啟定位服務
 				locationServiceInitial();
 			}
-		}
 	}
 
 	/**
@@ -459,13 +468,14 @@ public class Sun_map extends Activity implements GoogleMap.OnInfoWindowClickList
 
 		rows_num = data.getCount();
 
-		// With zero rows, the arrays keep whatever they held before this call.
+		// Emptied first, so a load that keeps no rows leaves no markers.
+		puliname = puliphone = pulilat = pulilon = puliweb = new String[] {};
 		if (rows_num != 0) {
 			data.moveToFirst();
 			for (int i = 0; i < rows_num; i++) {
 				same = false;
 				for (int j = 0; j < SameStr.size(); j++) {
-					if (SameStr.get(j).compareTo(data.getString(1)) == 0) {
+					if (SameStr.get(j).compareTo(data.getString(1)) == 0 || SameStr.get(j).compareTo(data.getString(0)) == 0) {
 						same = true;
 						break;
 					}
@@ -495,7 +505,7 @@ public class Sun_map extends Activity implements GoogleMap.OnInfoWindowClickList
 				puliweb = puliinfListweb.toArray(new String[i]);
 			}
 		}
-
+		data.close();
 		pd.dismiss();
 	}
 

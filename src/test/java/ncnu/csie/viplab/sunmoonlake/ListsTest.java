@@ -14,11 +14,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.Locale;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,26 @@ public class ListsTest {
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void listsKeepCommasInTextAndPointsInDistancesUnderACommaLocale() throws Exception {
+        assertEquals("1,5", String.format(Locale.getDefault(), "%.1f", 1.5));
+        sql("UPDATE SML_Info SET name=?, address=? WHERE pid=?", "慈恩塔, 青龍山", "南投縣魚池鄉, 青龍山", 3);
+        sql("UPDATE SML_Info SET address=? WHERE pid=?", "南投縣魚池鄉, 名勝街", 24);
+        standAt(23.8513, 120.8987); // 向山遊客中心
+        ListView lv = loadedList(start(SearchList.class, extras("SQL_order", COLUMNS + 1, "x", 0)), R.id.showlist);
+        assertEquals("慈恩塔, 青龍山", text(row(lv, 1), R.id.ItemName));
+        assertEquals("南投縣魚池鄉, 青龍山", text(row(lv, 1), R.id.ItemAddress));
+        assertEquals("3.16", text(row(lv, 1), R.id.ItemButton));
+        lv = loadedList(start(Searchactivitylist.class, extras("SQL_order", COLUMNS + 11, "x", 5)), R.id.showlist);
+        assertEquals("南投縣魚池鄉, 名勝街", text(row(lv, 0), R.id.ItemAddress));
+        assertEquals("2.05", text(row(lv, 0), R.id.ItemButton));
+        lv = loadedList(start(CustomerService.class, extras("SQL_order", COLUMNS + 6)), R.id.showlist);
+        assertEquals("3.56", text(row(lv, 0), R.id.ItemButton));
+        lv = loadedList(start(CardPuncher.class, extras("SQL_order", "SELECT name,img_icon,address,lat,lon,url,phone FROM SML_Info where type=5")), R.id.showlist);
+        assertEquals("3.95", text(row(lv, 0), R.id.ItemButton1));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class MapsTest {
     }
 
     @Test
-    public void onlineMapShowsTypesBelowFiveAndReloadsByCategory() {
+    public void onlineMapShowsTypesBelowFiveAndReloadsByCategory() throws Exception {
         AllMap map = start(AllMap.class, null);
         assertEquals("線上地圖", map.getTitle().toString());
         assertEquals(10, markers(map).size());
@@ -51,10 +51,15 @@ public class MapsTest {
 
         map.findViewById(R.id.btnpublicplay).performClick();
         assertEquals(Arrays.asList("九族文化村", "車埕木業展示館"), markers(map));
+
+        sql("DELETE FROM SML_Info WHERE type=?", 3);
+        map.findViewById(R.id.tea).performClick();
+        assertEquals("拜訪茶香", map.getTitle().toString());
+        assertTrue("a category with no rows leaves no markers", markers(map).isEmpty());
     }
 
     @Test
-    public void categoryMapShowsTheCategoryItWasOpenedWith() {
+    public void categoryMapShowsTheCategoryItWasOpenedWith() throws Exception {
         Newmap map = start(Newmap.class, extras("class", "拜訪茶香"));
         assertEquals("拜訪茶香", map.getTitle().toString());
         assertEquals(Arrays.asList("日月老茶廠", "和菓森林紅茶"), markers(map));
@@ -64,10 +69,18 @@ public class MapsTest {
 
         map.findViewById(R.id.btnpublic).performClick();
         assertEquals(Arrays.asList("向山遊客中心", "文武廟", "慈恩塔", "日月潭纜車"), markers(map));
+
+        sql("DELETE FROM SML_Info WHERE type=?", 4);
+        map.findViewById(R.id.btnpublichotel).performClick();
+        assertTrue(markers(map).isEmpty());
+        Newmap empty = start(Newmap.class, extras("class", "民宿飯店"));
+        assertTrue(markers(empty).isEmpty());
+        empty.findViewById(R.id.tea).performClick();
+        assertEquals("the buttons work after an empty category", Arrays.asList("日月老茶廠", "和菓森林紅茶"), markers(empty));
     }
 
     @Test
-    public void checkInMapOpensActivityPages() {
+    public void checkInMapOpensActivityPages() throws Exception {
         Sun_map map = start(Sun_map.class, extras("class", "步道"));
         assertEquals("步道", map.getTitle().toString());
         assertEquals(Arrays.asList("涵碧步道", "水蛙頭步道"), markers(map));
@@ -84,5 +97,11 @@ public class MapsTest {
         map.findViewById(R.id.tea).performClick();
         assertTrue(next(map).getData().toString().startsWith("https://www.facebook.com/"));
         assertTrue(map.isFinishing());
+
+        sql("DELETE FROM SML_Info WHERE type=?", 11);
+        Sun_map empty = start(Sun_map.class, extras("class", "綠能"));
+        assertTrue(markers(empty).isEmpty());
+        empty.findViewById(R.id.btnpublichotel).performClick();
+        assertEquals("the buttons work after an empty category", Arrays.asList("玄奘寺", "玄光寺"), markers(empty));
     }
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +87,15 @@ final class Screens {
 
     static void click(AdapterView<?> list, int position) {
         list.performItemClick(row(list, position), position, position);
+    }
+
+    /** Changes the places that the next screen reads (the database is built first, as screens do). */
+    static void sql(String statement, Object... args) throws IOException {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new DBHelper(ctx).createDataBase();
+        SQLiteDatabase db = ctx.openOrCreateDatabase("sml.db", Context.MODE_PRIVATE, null);
+        db.execSQL(statement, args);
+        db.close();
     }
 
     /** The user stands at lat, lon (the GPS provider's last fix). */
