@@ -50,7 +50,8 @@ public class AllMap extends Activity implements GoogleMap.OnInfoWindowClickListe
 	ArrayList<HashMap<String, Object>> Item;
 	/**
 	 * Parallel arrays indexed by row, replaced whole by dataspendTime on every load. lat and lon
-	 * must hold decimal text, since the marker loops pass them to Double.parseDouble, which throws NumberFormatException on anything else.
+	 * must hold decimal text, since the marker loops pass them to Double.parseDouble, which
+	 * throws NumberFormatException on anything else.
 	 */
 	private String[] puliname = new String[] {};
 	private String[] puliphone = new String[] {};
