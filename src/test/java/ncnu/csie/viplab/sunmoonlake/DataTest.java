@@ -1,11 +1,11 @@
 package ncnu.csie.viplab.sunmoonlake;
 
+import static ncnu.csie.viplab.sunmoonlake.Screens.sql;
 import static ncnu.csie.viplab.sunmoonlake.Screens.standAt;
 import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    private void rename(String from, String to) {
-        SQLiteDatabase db = ctx.openOrCreateDatabase("sml.db", Context.MODE_PRIVATE, null);
-        db.execSQL("UPDATE SML_Info SET name=? WHERE name=?", new Object[] {to, from});
-        db.close();
-    }
 
     private int count(DBHelper db, String name) {
         Cursor c = db.getData("SELECT name FROM SML_Info WHERE name='" + name + "'");
@@ -41,7 +35,7 @@ public class DataTest {
         types.close();
         db.onDestroy();
 
-        rename("文武廟", "改過");
+        sql("UPDATE SML_Info SET name=? WHERE name=?", "改過", "文武廟");
         db.createDataBase();
         assertEquals("kept: already built in this process", 1, count(db, "改過"));
 
