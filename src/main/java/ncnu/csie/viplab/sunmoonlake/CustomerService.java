@@ -37,7 +37,7 @@ public class CustomerService extends Activity {
 	private static final int[] mImage = {R.drawable.phoneee,
 		R.drawable.phoneee, R.drawable.phoneee};
 	
-    protected static final int MENU_ABOUT = Menu.FIRST+0;
+    protected static final int MENU_ABOUT = Menu.FIRST;
     private ListView lv;
     private Intent intent;
     private String titleStr;
@@ -132,7 +132,7 @@ public class CustomerService extends Activity {
 											// An empty phone field shows a toast instead of
 											// opening the dialer with a bare "tel:".
 											if(phone.length() < 1){
-												Toast.makeText(CustomerService.this, "尚無電話資訊", 0).show();
+												Toast.makeText(CustomerService.this, "尚無電話資訊", Toast.LENGTH_SHORT).show();
 											}else{
 												Uri uri = Uri.parse("tel:"+phone);
 												Intent it = new Intent(Intent.ACTION_DIAL, uri);

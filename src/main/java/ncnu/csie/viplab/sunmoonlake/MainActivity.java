@@ -503,9 +503,8 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
                         @Override
                         public void run() {       
                             mGallery.onScroll(null, null, 1, 0);
-                            // Key code 22 is DPAD_RIGHT, which advances the gallery one item per
-                            // tick.
-                            mGallery.onKeyDown(22,null);
+                            // DPAD_RIGHT advances the gallery one item per tick.
+                            mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,null);
                         
 
                         }
@@ -553,9 +552,8 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
         
    public boolean onKeyDown(int keyCode, KeyEvent event) {
            boolean returnTure=true;
-           // Key code 4 is BACK; it ends the whole process instead of just finishing this
-           // activity.
-           if(keyCode==4){
+           // BACK ends the whole process instead of just finishing this activity.
+           if(keyCode==KeyEvent.KEYCODE_BACK){
                 System.exit(0);
            }else{
                 returnTure=super.onKeyDown(keyCode, event);

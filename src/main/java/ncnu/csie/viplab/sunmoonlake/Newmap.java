@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 
 	private GoogleMap mMap;
 	private ProgressDialog pd;
-	protected static final int MENU_ABOUT = 1;
+	protected static final int MENU_ABOUT = Menu.FIRST;
 	Intent newAct = new Intent();
 	
 	private Cursor data;

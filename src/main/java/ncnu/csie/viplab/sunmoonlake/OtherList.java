@@ -178,8 +178,8 @@ public class OtherList extends Activity {
 	private void Createlayout() {
 		undata = (TextView) findViewById(R.id.undata);
 		goback = (Button) findViewById(R.id.goback);
-		// 8 is View.GONE, so the back button stays hidden until a query comes back empty.
-		goback.setVisibility(8);
+		// The back button stays hidden until a query comes back empty.
+		goback.setVisibility(View.GONE);
 
 		lv = (ListView) findViewById(R.id.showlist);// 建立ListView
 
