@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
  			// subsampling.
  			options.inSampleSize=(int)rateWidth2;
  			Bitmap bmp2=BitmapFactory.decodeResource(this.getResources() , image3[i],options);
- 	 		bmp2 = zoomBitmap(bmp2,(float)1.15,(float)1.15);
+ 	 		bmp2 = zoomBitmap(bmp2,1.15f,1.15f);
  			// The image4 loop later overwrites these array slots; the three ImageViews keep the
  			// bitmaps set here because they hold their own references.
  			bitmap4[i]=zoomBitmap(bmp2,rateWidth2,rateHeight2);	
@@ -166,8 +166,8 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
  		int densityDPI1 = dm1.densityDpi;
  		vWidth1  = dm1.widthPixels;
  		vHeight1 = dm1.heightPixels;
- 		float rateWidth1=vWidth1/densityDPI1/(float)2.25;
- 		float rateHeight1=vWidth1/densityDPI1/(float)2.25;
+ 		float rateWidth1=vWidth1/densityDPI1/2.25f;
+ 		float rateHeight1=vWidth1/densityDPI1/2.25f;
  		int imgcount = 0;
  		// The bound reduces to bitmap3.length, so exactly 16 slots fill whatever Pics.length is.
  		// Slots 7 and 14 take the news tile, and the other 14 take Pics[0] to Pics[13].
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
  				bmp1 = BitmapFactory.decodeResource(getResources() , Pics[imgcount],options);
  				imgcount++;
  			}
- 			bmp1 = zoomBitmap(bmp1,(float)0.5,(float)0.5);
+ 			bmp1 = zoomBitmap(bmp1,0.5f,0.5f);
  			// Slot i lands at index i-1, so the news tiles sit at indexes 6 and 13, matching
  			// position%7 == 6 in the listeners.
  			bitmap3[i-1] = zoomBitmap(bmp1,rateWidth1,rateHeight1);
@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
  		/*以下為畫廊界面的宣告*/
  		mGallery = (Gallery) findViewById(R.id.gallery);
  		mGallery.setAdapter(new ImageAdapter(this,bitmap3));
- 		mGallery.setUnselectedAlpha((float) 255.00);
+ 		mGallery.setUnselectedAlpha(255f);
  		mGallery.setFadingEdgeLength(0);
  		mGallery.setSpacing(0);
  		// 2^30-1; starting this far in lets the gallery scroll left as well as right. The
@@ -209,12 +209,12 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
  		int densityDPI = dm.densityDpi;
  		vWidth  = dm.widthPixels;
  		vHeight = dm.heightPixels;
- 		float rateWidth=vWidth/densityDPI/(float)1.85;
- 		float rateHeight=vWidth/densityDPI/(float)1.85;
+ 		float rateWidth=vWidth/densityDPI/1.85f;
+ 		float rateHeight=vWidth/densityDPI/1.85f;
  		Resources res=getResources(); 
  		for(int i=0;i<image.length;i++){
  			Bitmap bmp=BitmapFactory.decodeResource(res , image[i]);
- 			bmp = zoomBitmap(bmp,(float)0.5,(float)0.5);
+ 			bmp = zoomBitmap(bmp,0.5f,0.5f);
  			bitmap[i]=zoomBitmap(bmp,rateWidth,rateHeight);	
         }
               
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
         
         for(int i=0;i<image2.length;i++){
  			Bitmap bmp=BitmapFactory.decodeResource(res , image2[i]);
- 			bmp = zoomBitmap(bmp,(float)0.5,(float)0.5);
+ 			bmp = zoomBitmap(bmp,0.5f,0.5f);
  			bitmap2[i]=zoomBitmap(bmp,rateWidth,rateHeight);	
         }
         
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
                
         for(int i=0;i<image4.length;i++){
  			Bitmap bmp=BitmapFactory.decodeResource(res , image4[i]);
- 			bmp = zoomBitmap(bmp,(float)0.5,(float)0.5);
+ 			bmp = zoomBitmap(bmp,0.5f,0.5f);
  			bitmap4[i]=zoomBitmap(bmp,rateWidth,rateHeight);	
                  }
         

@@ -238,7 +238,7 @@ public class Searchactivitylist extends Activity{
 							
 							//計算使用者與該點的距離
 							gpslocal X = new gpslocal(locationm,Double.parseDouble(data.getString(3)),Double.parseDouble(data.getString(4)));
-							double distance = ((double)gpslocal.s)/1000;
+							double distance = gpslocal.s/1000;
 							
 							DecimalFormat df=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 							String st=df.format(distance);
@@ -331,15 +331,15 @@ public class Searchactivitylist extends Activity{
 		            TextView wweb= (TextView)view.findViewById(R.id.ItemWeb);
 		            
 		            //名稱
-		            String name = (String)B_Name.getText().toString();
+		            String name = B_Name.getText().toString();
 		            //電話
-		            String phone = (String)pphone.getText().toString();
+		            String phone = pphone.getText().toString();
 		            //緯度
-		            String maplat = (String)lat.getText().toString();
+		            String maplat = lat.getText().toString();
 		            //經度
-		            String maplon = (String)lon.getText().toString();
+		            String maplon = lon.getText().toString();
 		            //網址
-		            String web = (String)wweb.getText().toString();
+		            String web = wweb.getText().toString();
 		            
 		            Bundle password = new Bundle();
 		            //將網址／電話／座標 存進intent,之後帶入下一個畫面
