@@ -511,18 +511,18 @@ protected void onCreate(Bundle savedInstanceState) {
 		for(int i=0; i<puliname.length; i++){
 			if(title.equals(puliname[i])){
 
-				String name = puliname[i].toString();
+				String name = puliname[i];
 
 				String phone;
 				// Turns "no" into an empty phone, matching the marker snippet.
 				if (puliphone[i].equals("no")) {
 					phone = "";
 				}else{
-					phone = puliphone[i].toString();
+					phone = puliphone[i];
 				}
-				String maplat = pulilat[i].toString();
-				String maplon = pulilon[i].toString();
-				String web = puliweb[i].toString();
+				String maplat = pulilat[i];
+				String maplon = pulilon[i];
+				String web = puliweb[i];
 
 				
 				// Webview receives these keys: web, phone, lat, lon and name; a renamed key must

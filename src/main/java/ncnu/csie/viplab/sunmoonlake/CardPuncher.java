@@ -113,7 +113,7 @@ public class CardPuncher extends Activity {
 				Boolean same = false;// 存放字串比較結果
 				int ImageID;
 				Item = new ArrayList<HashMap<String, Object>>();
-				String FileName = new String();
+				String FileName;
 				LocationManager locationm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				rows_num = data.getCount();
 				if (rows_num != 0) {
@@ -134,7 +134,6 @@ public class CardPuncher extends Activity {
 							data.moveToNext();
 
 						else {
-							FileName = new String();
 							if (data.getString(1).contains("_")) {
 								// The drawable name is column 1 up to the first underscore, e.g.
 								// "shop_2" gives "shop".
@@ -142,8 +141,7 @@ public class CardPuncher extends Activity {
 							} else {
 								FileName = data.getString(1);
 							}
-							String Image = new String();
-							Image = "@drawable/" + FileName;
+							String Image = "@drawable/" + FileName;
 							ImageID = getResources().getIdentifier(Image, null, getPackageName());
 							// getIdentifier returns 0 when no such drawable exists.
 							if (ImageID == 0)
@@ -156,7 +154,7 @@ public class CardPuncher extends Activity {
 							String s = df.format(z);
 							// The fields are joined with U+001F, which no text field holds, and split
 							// again later; the distance always takes a point, so it parses back.
-							String puliinf = "" + String.valueOf(ImageID) + "\u001F" + data.getString(0) + "\u001F" + data.getString(2) + "\u001F"
+							String puliinf = String.valueOf(ImageID) + "\u001F" + data.getString(0) + "\u001F" + data.getString(2) + "\u001F"
 									+ data.getString(3) + "\u001F" + data.getString(4) + "\u001F" + data.getString(5) + "\u001F" + data.getString(6) + "\u001F"
 									+ s;
 							SearchList.add(puliinf);
@@ -223,13 +221,11 @@ public class CardPuncher extends Activity {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					final TextView B_Name = (TextView) arg1.findViewById(R.id.ItemName1);
 					final TextView phonee = (TextView) arg1.findViewById(R.id.ItemPhone1);
-					final TextView pict = (TextView) arg1.findViewById(R.id.ItemText11);
 					final TextView context = (TextView) arg1.findViewById(R.id.ItemContext1);
 					final TextView lat = (TextView) arg1.findViewById(R.id.ItemLat1);
 					final TextView lon = (TextView) arg1.findViewById(R.id.ItemLon1);
 
 					final String name = B_Name.getText().toString();
-					pict.getText().toString();
 					final String contextt = context.getText().toString();
 					final String phone = phonee.getText().toString();
 					final String maplat = lat.getText().toString();
@@ -296,7 +292,7 @@ public class CardPuncher extends Activity {
 		for (int dis = 0; dis < SearchList.size(); dis++) {
 			disarray[dis] = Double.parseDouble(SearchList.get(dis).split("\u001F")[7]);
 		}
-		String temp = new String();
+		String temp;
 		for (int i = 1; i < SearchList.size(); ++i) {
 			double nn = disarray[i];
 			temp = SearchList.get(i);

@@ -254,8 +254,7 @@ public class CustomerService extends Activity {
     }
 
     public void titleDialog(){
-    	AlertDialog.Builder dialog;
-    	dialog = new AlertDialog.Builder(this);
+    	AlertDialog.Builder dialog = new AlertDialog.Builder(this);
     	dialog.setTitle("Title");
     	dialog.setMessage(titleStr);
     	dialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
@@ -309,7 +308,7 @@ public class CustomerService extends Activity {
 				SameStr.add("n/a");
 				Boolean same = false;
 				Item = new ArrayList<HashMap<String,Object>>();
-				String puliinf = new String();	
+				String puliinf;
 		    	LocationManager locationm = (LocationManager) CustomerService.this.getSystemService(Context.LOCATION_SERVICE);
 
 				rows_num = data.getCount();
@@ -329,8 +328,7 @@ public class CustomerService extends Activity {
 						}
 						
 					
-						HashMap<String , Object> map =new HashMap<String,Object>();
-						String replace = new String();
+						String replace;
 						
 						// The drawable name is column 1 up to the first "_", e.g. "pier_2" gives
 						// "pier". getIdentifier returns 0 when no drawable matches, which falls
@@ -342,14 +340,13 @@ public class CustomerService extends Activity {
 							replace = data.getString(1);
 						}
 						
-						String Image = new String();
-						Image = "@drawable/" + replace;
+						String Image = "@drawable/" + replace;
 				    	int ImageId = getResources().getIdentifier(Image, null, getPackageName());
 				    	if(ImageId == 0){
 				    		ImageId = R.drawable.errorimage;
 				    	}				
 				    	
-				    	gpslocal gpslocals = new gpslocal(locationm,Double.parseDouble(data.getString(3)),Double.parseDouble(data.getString(4)));					
+				    	new gpslocal(locationm,Double.parseDouble(data.getString(3)),Double.parseDouble(data.getString(4)));					
 				    	// The gpslocal constructor is followed by a read of the static s, divided
 				    	// by 1000. For example, s = 1234.5 gives 1.2345, which "#.##" formats as
 				    	// "1.23", and 2.0 becomes "2".
@@ -397,7 +394,7 @@ public class CustomerService extends Activity {
 		for(int a = 0; a < puliinfList.size(); a++){
 			disarray[a] = Double.parseDouble(puliinfList.get(a).split("\u001F")[7]);
 		}
-		String temp = new String();
+		String temp;
 		for(int i = 1; i < puliinfList.size(); i++) {
 			nn = disarray[i];
 			temp = puliinfList.get(i);

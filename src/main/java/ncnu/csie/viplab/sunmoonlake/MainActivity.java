@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
  			options.inPurgeable = true; 
  			options.inInputShareable = true; 
  			options.inSampleSize=(int)rateWidth1;
- 			Bitmap bmp1 = null;
+ 			Bitmap bmp1;
  			if((i%(adperpics)) == 0){
  				bmp1 = BitmapFactory.decodeResource(getResources() , R.drawable.newinfo,options);	
  			}else{
@@ -316,7 +316,6 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
        			switch(position){
        			case 0:
        				SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=6";
-       	   			password5 = new  Bundle();
        	   			password5.putString("SQL_order", SQL_order);
        	   			Intent intent_publiclist5 = new Intent(MainActivity.this,CustomerService.class);
        	   			intent_publiclist5.putExtras(password5);
@@ -324,7 +323,6 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
        	   			break;
        			case 1:
        				SQL_order = "SELECT P.name,P.img_icon,S.conText,P.lat,P.lon,P.img,P.phone from Puli_Inf11 As P,Self_Inf01 As S where P.pid=S.pid";
-       				password5 = new  Bundle();
        	   			password5.putString("SQL_order", SQL_order);
        	   			password5.putInt("x",0);
        	   			Intent intent_publiclist6 = new Intent(MainActivity.this,News.class);
@@ -332,8 +330,7 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
        	   			startActivity(intent_publiclist6);
        	   			break;
        			case 2:
-       				Intent intent_pictureView = null;
-       				intent_pictureView = new Intent(MainActivity.this,AllMap.class);
+       				Intent intent_pictureView = new Intent(MainActivity.this,AllMap.class);
        				startActivity(intent_pictureView);
        				break;
        			case 3:

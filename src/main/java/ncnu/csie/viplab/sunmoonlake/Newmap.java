@@ -511,14 +511,14 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 		title = marker.getTitle();
 		for(int i=0;i<puliname.length;i++){
 			if(title.equals(puliname[i])){
-				name = puliname[i].toString();
+				name = puliname[i];
 				if(puliphone[i].equals("no"))
 					phone = "";
 				else
-					phone = puliphone[i].toString();//抓該旅館電話
-				maplat = pulilat[i].toString();//抓該旅館緯度座標
-				maplon = pulilon[i].toString();//抓該旅館經度座標
-				web = puliweb[i].toString();
+					phone = puliphone[i];//抓該旅館電話
+				maplat = pulilat[i];//抓該旅館緯度座標
+				maplon = pulilon[i];//抓該旅館經度座標
+				web = puliweb[i];
 				// Phone is blank when stored as "no"; lat and lon stay as the stored text.
 				Bundle password = new Bundle(); //用來儲存要傳給下一頁顯示的資料
 				password.putString("web", web);  //屬性名稱、資料內容

@@ -14,7 +14,6 @@ public class Newslist extends Activity {
 		setContentView(R.layout.newswebview);
 		Intent intent = getIntent();
 		final Bundle pass = intent.getExtras();
-		final Bundle title2 = getIntent().getExtras();
 		// Bundle.getInt returns 0 when "x" is absent, which falls into case 0.
 		final int x = pass.getInt("x");
 		mWebView = (WebView) findViewById(R.id.webview);

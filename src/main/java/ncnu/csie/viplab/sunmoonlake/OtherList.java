@@ -62,7 +62,6 @@ public class OtherList extends Activity {
 		this.setContentView(R.layout.otherlist);
 
 		Bundle pass = this.getIntent().getExtras();
-		this.getIntent().getExtras();
 		// The caller must pass extras containing "x". It selects the category: 0, 1 and 4 read the
 		// database, 2 shows the feedback list, and 3 only sets the title.
 		x = pass.getInt("x");// 判斷是那一個點的資料
@@ -75,11 +74,6 @@ public class OtherList extends Activity {
 			dbhelper.onDestroy();
 		} else if (x == 1) {
 			setTitle("加油站");
-			// 判斷電信業者
-
-			TelephonyManager mTelManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			String operator = mTelManager.getNetworkOperator(); // 取得電信網路供應業者
-
 			openDataBase();
 			Createlayout();
 			putDataToListView();
@@ -115,8 +109,7 @@ public class OtherList extends Activity {
 						public void onItemClick(AdapterView<?> arg0, View view,
 								int position, long id) {
 							
-							String[] ListStr;
-							ListStr = titles;
+							String[] ListStr = titles;
 							// 判斷電信業者
 							TelephonyManager mTelManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 							final String operator = mTelManager
@@ -261,7 +254,7 @@ public class OtherList extends Activity {
 			// adapter below is still built, over an empty Item.
 			if (rows_num == 0) {
 
-				lv.setVisibility(android.view.View.GONE);
+				lv.setVisibility(View.GONE);
 				undata.setText("查無資料");
 				goback.setVisibility(View.VISIBLE);
 
@@ -272,8 +265,7 @@ public class OtherList extends Activity {
 					}
 				});
 			}
-            LocationManager locationm;
-			locationm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 			lv_BtnAdapter Btnadapter = new lv_BtnAdapter(
 					OtherList.this,
@@ -376,9 +368,7 @@ public class OtherList extends Activity {
 						// number is added to the message text instead.
 						if (operator.equals("")) {
 							try {
-								ag.setMessage(new StringBuilder()
-										.append(name).append("  連絡電話:")
-										.append(phone).toString());
+								ag.setMessage(name + "  連絡電話:" + phone);
 							} catch (Exception e) {
 
 							}
@@ -462,11 +452,8 @@ public class OtherList extends Activity {
 				SameStr.add("n/a");
 				Boolean same = false;
 				Item = new ArrayList<HashMap<String, Object>>();
-				String filename = new String();
-				gpslocal local;
-				LocationManager locationm;
-				DecimalFormat df;
-				locationm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+				String filename;
+				LocationManager locationm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				rows_num = data.getCount();// 總共幾筆資料
 
 				// 判斷是否是null資料
@@ -487,9 +474,6 @@ public class OtherList extends Activity {
 						if (same == true)
 							data.moveToNext();
 						else {
-							HashMap<String, Object> map = new HashMap<String, Object>();
-							String item = new String();
-
 							// The image name is column 1 up to its first underscore, for example
 							// "shop_2" gives "shop". A value without an underscore is used whole.
 							if (data.getString(1).contains("_")) {
@@ -497,8 +481,6 @@ public class OtherList extends Activity {
 							} else {
 								filename = data.getString(1);
 							}
-
-							item = new String();
 
 							String Image = "@drawable/" + filename;
 							int imageResource = getResources().getIdentifier(Image, null, getPackageName()); // 取得图片资源
@@ -510,12 +492,12 @@ public class OtherList extends Activity {
 
 							// Columns 3 and 4 must hold numbers, because parseDouble throws on
 							// anything else, including null.
-							local = new gpslocal(locationm,Double.parseDouble(data.getString(3)),Double.parseDouble(data.getString(4)));// 把經緯度做gps計算
+							new gpslocal(locationm,Double.parseDouble(data.getString(3)),Double.parseDouble(data.getString(4)));// 把經緯度做gps計算
 							// The value is divided by 1000 and "#.##" keeps at most two decimals.
 							// For example, 1234.5 becomes 1.2345 and is shown as "1.23".
-							double z = local.s / 1000;// 計算出距離
-							df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-							String s = (df.format(z));
+							double z = gpslocal.s / 1000;// 計算出距離
+							DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+							String s = df.format(z);
 							// Each kept row becomes one U+001F-joined record of nine fields: image
 							// id, name, phone, lat, lon, web, address, formatted distance,
 							// activity flag. Index 7 is read by insertingsort() and all nine are
@@ -573,7 +555,6 @@ public class OtherList extends Activity {
 			disarray[a] = Double.parseDouble(z);
 		}
 
-		String[] AfterSplit = new String[9];
 		for (int i = 1; i < puliinfList.size(); i++) {
 			nn = disarray[i];
 

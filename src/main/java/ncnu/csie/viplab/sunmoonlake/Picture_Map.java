@@ -1,7 +1,6 @@
 package ncnu.csie.viplab.sunmoonlake;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -57,8 +56,6 @@ public class Picture_Map extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_picture__map);
-		 new AlertDialog.Builder(this);
-		 new AlertDialog.Builder(this);
 		 dm = new DisplayMetrics();
 		 getWindowManager().getDefaultDisplay().getMetrics(dm);	
 		 

@@ -90,10 +90,6 @@ public class SearchList extends Activity {
 				if (et.getText().toString().equals("")) {
 					Toast.makeText(SearchList.this, "請輸入關鍵字", Toast.LENGTH_SHORT).show();
 				} else {
-					Bundle password1 = new Bundle();
-
-					password1.putString("SQL_order", SQL_order);
-					password1.putInt("x", x);
 					if (x == 2) {// 跳轉拜訪
 						// Doubling single quotes keeps a keyword like O'Neil (O''Neil) inside the
 						// SQL string literal.
@@ -216,8 +212,6 @@ public class SearchList extends Activity {
 							data.moveToNext();
 						}
 						else{
-							HashMap<String, Object> map = new HashMap<String, Object>();
-						    filename = "";
 							// Only the icon name before the first underscore is used, e.g. "tea_2"
 							// becomes drawable "tea"; identifier 0 means not found and falls back
 							// to nono.
@@ -232,7 +226,7 @@ public class SearchList extends Activity {
 									Image, null, getPackageName());
 							if (imageResource == 0)
 								imageResource = R.drawable.nono;
-							gpslocal gpsope = new gpslocal(locationm, Double.parseDouble(data.getString(3)), Double.parseDouble(data
+							new gpslocal(locationm, Double.parseDouble(data.getString(3)), Double.parseDouble(data
 									.getString(4)));
 							
 							// Divided by 1000 and formatted to at most two decimals, e.g. 1234
@@ -258,8 +252,7 @@ public class SearchList extends Activity {
 					isactivity = new int[puliinfList.size()];
 					for (int i = 0; i < puliinfList.size(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						String AfterSplit[] ;
-						AfterSplit = puliinfList.get(i).split("\u001F");	
+						String[] AfterSplit = puliinfList.get(i).split("\u001F");
 						map.put("ItemImage",Integer.parseInt(AfterSplit[0]));
 						map.put("ItemName", AfterSplit[1]);
 						map.put("ItemPhone", AfterSplit[2]);
@@ -363,7 +356,7 @@ public class SearchList extends Activity {
 	    int i;
 	 
 	    double nn;
-	    String temp = new String();
+	    String temp;
 	    for (i = 1; i < puliinfList.size(); i++) {
 	        nn = disarray[i];
 	        temp = puliinfList.get(i);

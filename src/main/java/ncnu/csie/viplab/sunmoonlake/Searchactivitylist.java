@@ -80,10 +80,6 @@ public class Searchactivitylist extends Activity{
 					if(et.getText().toString().equals("")){
 						Toast.makeText(Searchactivitylist.this,"請輸入關鍵字" , Toast.LENGTH_SHORT).show();
 					}else{
-				Bundle password_livelist = new Bundle();
-				password_livelist.putString("SQL_order",SQL_order);
-				password_livelist.putInt("x",x);
-				
 				if(x==7){
 					SQL_order="SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=" +
 							9 +
@@ -189,7 +185,7 @@ public class Searchactivitylist extends Activity{
 				SameStr.add("n/a");
 				Boolean same2 = false;
 				Item = new ArrayList<HashMap<String, Object>>();
-				String puliinf= new String();
+				String puliinf;
 				LocationManager locationm = (LocationManager)Searchactivitylist.this.getSystemService(Context.LOCATION_SERVICE);
 				
 				rows_num = data.getCount();//先獲取資料的紀錄數
@@ -214,9 +210,7 @@ public class Searchactivitylist extends Activity{
 						}
 						else
 						{
-							HashMap<String, Object> item = new HashMap<String, Object>();
-							
-							String usename = new String();
+							String usename;
 							//因為圖片檔名有出現副檔名前的"_"，所以須把後面拿掉．
 							if(data.getString(1).contains("_")){
 								usename = data.getString(1).substring(0,data.getString(1).indexOf("_"));
@@ -224,8 +218,7 @@ public class Searchactivitylist extends Activity{
 								usename =  data.getString(1);
 							}
 							
-							String face = new String();
-							face = "@drawable/" + usename;//resource中的圖片名稱
+							String face = "@drawable/" + usename;//resource中的圖片名稱
 							int imageResource = getResources().getIdentifier(face,
 								null, 
 								getPackageName());
@@ -237,7 +230,7 @@ public class Searchactivitylist extends Activity{
 								
 							
 							//計算使用者與該點的距離
-							gpslocal X = new gpslocal(locationm,Double.parseDouble(data.getString(3)),Double.parseDouble(data.getString(4)));
+							new gpslocal(locationm,Double.parseDouble(data.getString(3)),Double.parseDouble(data.getString(4)));
 							double distance = gpslocal.s/1000;
 							
 							DecimalFormat df=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
@@ -379,16 +372,11 @@ ArrayList<String> puliinfList = new ArrayList<String>();
 		double[] disarray = new double[puliinfList.size()];
 		//將資料按照距離由近到遠排列
 		for(int a=0;a<puliinfList.size();a++){
-			String usedisarray = new String();
-			usedisarray =puliinfList.get(a);
-			String[] splitusedisarray = usedisarray.split("\u001F");
-			double dis = 0;
-			dis = Double.parseDouble(splitusedisarray[7]);
-			disarray[a] = dis;
+			String[] splitusedisarray = puliinfList.get(a).split("\u001F");
+			disarray[a] = Double.parseDouble(splitusedisarray[7]);
 		}
 		
-		String temp = new String(); //存放目前要插入的資料
-		temp ="";
+		String temp; //存放目前要插入的資料
 		for(int i=1;i<puliinfList.size();i++){//i=1,因為i=0不用算
 			double nn=disarray[i];
 			temp = puliinfList.get(i);

@@ -581,18 +581,18 @@ public class Sun_map extends Activity implements GoogleMap.OnInfoWindowClickList
 		String title = marker.getTitle();
 		for (int i = 0; i < puliname.length; i++) {
 			if (title.equals(puliname[i])) {
-				String name = puliname[i].toString();
+				String name = puliname[i];
 				String phone;
 				// The "no" placeholder is passed on as an empty phone.
 				if (puliphone[i].equals("no")) {
 					phone = "";
 				} else {
-					phone = puliphone[i].toString();
+					phone = puliphone[i];
 				}
 
-				String maplat = pulilat[i].toString();
-				String maplon = pulilon[i].toString();
-				String web = puliweb[i].toString();
+				String maplat = pulilat[i];
+				String maplon = pulilon[i];
+				String web = puliweb[i];
 
 				// 建立Bundle物件
 				Bundle bundle = new Bundle();
