@@ -527,16 +527,16 @@ protected void onCreate(Bundle savedInstanceState) {
 				
 				// Webview receives these keys: web, phone, lat, lon and name; a renamed key must
 				// change on both sides.
-				Bundle password = new Bundle();
-				password.putString("web", web);
-				password.putString("phone", phone);
-				password.putString("lat", maplat);
-				password.putString("lon", maplon);
-				password.putString("name", name);
+				Bundle bundle = new Bundle();
+				bundle.putString("web", web);
+				bundle.putString("phone", phone);
+				bundle.putString("lat", maplat);
+				bundle.putString("lon", maplon);
+				bundle.putString("name", name);
 				
 				Intent newAct = new Intent();
 				newAct.setClass(AllMap.this, Webview.class);
-				newAct.putExtras(password);
+				newAct.putExtras(bundle);
 				startActivity(newAct);
 				
 			}

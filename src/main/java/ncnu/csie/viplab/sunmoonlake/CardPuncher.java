@@ -45,7 +45,7 @@ public class CardPuncher extends Activity {
 	private Intent intent;// 宣告Intent物件 //返回前頁
 	protected static final int MENU_ABOUT = Menu.FIRST;// 關於
 	Intent newAct = new Intent();
-	ArrayList<String> SearchList = new ArrayList<String>();
+	ArrayList<String> puliinfList = new ArrayList<String>();
 	ArrayList<HashMap<String, Object>> Item;
 	private int rows_num;
 	private String Sql_order;
@@ -157,20 +157,20 @@ public class CardPuncher extends Activity {
 							String puliinf = String.valueOf(ImageID) + "\u001F" + data.getString(0) + "\u001F" + data.getString(2) + "\u001F"
 									+ data.getString(3) + "\u001F" + data.getString(4) + "\u001F" + data.getString(5) + "\u001F" + data.getString(6) + "\u001F"
 									+ s;
-							SearchList.add(puliinf);
+							puliinfList.add(puliinf);
 							SameStr.add(data.getString(0));
 							data.moveToNext();
 						}
 					}
 
 					// The sort must come before the maps are built, because the list order follows
-					// SearchList.
+					// puliinfList.
 					insertingsort();// 呼叫排序方法
 
-					for (int i = 0; i < SearchList.size(); i++) {
+					for (int i = 0; i < puliinfList.size(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						// Indexes 0 to 7 follow the field order set in puliinf.
-						String[] AfterSplit = SearchList.get(i).split("\u001F");
+						String[] AfterSplit = puliinfList.get(i).split("\u001F");
 						map.put("ItemImage", Integer.parseInt(AfterSplit[0]));
 						map.put("ItemName", AfterSplit[1]);
 						map.put("ItemContext", AfterSplit[2]);
@@ -284,24 +284,24 @@ public class CardPuncher extends Activity {
 	};
 
 	/**
-	 * Sorts SearchList in place by ascending distance (field 7), keeping disarray in step with it.
+	 * Sorts puliinfList in place by ascending distance (field 7), keeping disarray in step with it.
 	 * Equal distances keep their order, e.g. 2.5, 1.0, 2.5 becomes 1.0, 2.5, 2.5.
 	 */
 	public void insertingsort() {
-		double[] disarray = new double[SearchList.size()];
-		for (int dis = 0; dis < SearchList.size(); dis++) {
-			disarray[dis] = Double.parseDouble(SearchList.get(dis).split("\u001F")[7]);
+		double[] disarray = new double[puliinfList.size()];
+		for (int dis = 0; dis < puliinfList.size(); dis++) {
+			disarray[dis] = Double.parseDouble(puliinfList.get(dis).split("\u001F")[7]);
 		}
 		String temp;
-		for (int i = 1; i < SearchList.size(); ++i) {
+		for (int i = 1; i < puliinfList.size(); ++i) {
 			double nn = disarray[i];
-			temp = SearchList.get(i);
+			temp = puliinfList.get(i);
 			int j = i;
 			for (; j > 0 && disarray[j - 1] > nn; j--) {
-				SearchList.set(j, SearchList.get(j - 1));
+				puliinfList.set(j, puliinfList.get(j - 1));
 				disarray[j] = disarray[j - 1];
 			}
-			SearchList.set(j, temp);
+			puliinfList.set(j, temp);
 			disarray[j] = nn;
 		}
 	}

@@ -56,8 +56,8 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
 	private Gallery mGallery;
 	private String[] strurl=new String[0];
 	private String[] telphone=new String[0];
-	private String[] pililat=new  String[0];
-	private String[] pililon=new String[0];
+	private String[] pulilat=new  String[0];
+	private String[] pulilon=new String[0];
 	ArrayList<String> smlinfpics = new ArrayList<String>();
 	ArrayList<String> smlinfList = new ArrayList<String>();
 	ArrayList<String> smlinfListweb = new ArrayList<String>();
@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
 	 * order dataspendTime reads by index 0 to 4. This is a different field from SQL_order, which
 	 * each click overwrites.
 	 */
-	private String Sql_order="SELECT P.name,P.url,P.phone,P.lat,P.lon from SML_Info As P,IAD_Img As I where P.pid=I.pid";
+	private String gallery_order="SELECT P.name,P.url,P.phone,P.lat,P.lon from SML_Info As P,IAD_Img As I where P.pid=I.pid";
 	private int[] image={R.drawable.landmarks_0002,R.drawable.food_0001,R.drawable.tea};
 	private int[] image2={R.drawable.hotel_0004,R.drawable.gitf_0003,R.drawable.traffic_0003};
 	private int[] image4={R.drawable.phone_0004,R.drawable.news_0003,R.drawable.map_0002,R.drawable.order_0001};
@@ -109,7 +109,7 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
         		R.drawable.ad_341,R.drawable.ad_401,R.drawable.ad_402,
         		R.drawable.ad_403,R.drawable.ad_410,R.drawable.ad_412,R.drawable.ad_419};
 
-        // Fills str, strurl, telphone, pililat and pililon before any gallery listener can index
+        // Fills str, strurl, telphone, pulilat and pulilon before any gallery listener can index
         // them.
         openDataBase();
         putDataToListView();
@@ -224,32 +224,32 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
       //View 監聽
         view1.setOnItemClickListener(new OnItemClickListener(){
    		 public void onItemClick(AdapterView adapterView, View view, int position, long id){
-   			 Bundle password = new  Bundle();
+   			 Bundle bundle = new  Bundle();
    			switch(position){
    			case 0:
    				testLocationProvider();//判斷gps是否打開
 	   			// Grid positions 0 to 2 map to SML_Info types 1 to 3 and to "x" values 0 to 2.
 	   			SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=1";
-	   			password.putString("SQL_order", SQL_order);
-	   			password.putInt("x",0);
+	   			bundle.putString("SQL_order", SQL_order);
+	   			bundle.putInt("x",0);
 	   			Intent intent_publiclist = new Intent(MainActivity.this,SearchList.class);	
-	   			intent_publiclist.putExtras(password);
+	   			intent_publiclist.putExtras(bundle);
 	   			startActivity(intent_publiclist);
 	   			break;
    			case 1:
    				SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=2";
-	   			password.putString("SQL_order", SQL_order);
-	   			password.putInt("x",1);
+	   			bundle.putString("SQL_order", SQL_order);
+	   			bundle.putInt("x",1);
 	   			Intent intent_publiclist1 = new Intent(MainActivity.this,SearchList.class);		
-	   			intent_publiclist1.putExtras(password);
+	   			intent_publiclist1.putExtras(bundle);
 	   			startActivity(intent_publiclist1);
    				break;
    			case 2:
    				SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=3";
-	   			password.putString("SQL_order", SQL_order);
-	   			password.putInt("x",2);
+	   			bundle.putString("SQL_order", SQL_order);
+	   			bundle.putInt("x",2);
 	   			Intent intent_publiclist2 = new Intent(MainActivity.this,SearchList.class);
-	   			intent_publiclist2.putExtras(password);
+	   			intent_publiclist2.putExtras(bundle);
 	   			startActivity(intent_publiclist2);
    				
    				break;
@@ -269,30 +269,30 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
         
         view2.setOnItemClickListener(new OnItemClickListener(){
     		 public void onItemClick(AdapterView adapterView, View view, int position, long id){
-    			 Bundle password = new  Bundle();
+    			 Bundle bundle = new  Bundle();
     			switch(position){
     			case 0:
     				SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=4";
-    	   			password.putString("SQL_order", SQL_order);
-    	   			password.putInt("x",3);
+    	   			bundle.putString("SQL_order", SQL_order);
+    	   			bundle.putInt("x",3);
     	   			Intent intent_publiclist3 = new Intent(MainActivity.this,SearchList.class);	
-    	   			intent_publiclist3.putExtras(password);
+    	   			intent_publiclist3.putExtras(bundle);
     	   			startActivity(intent_publiclist3);
     	   			break;
     			case 1:
     				SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=5";
-    	   			password.putString("SQL_order",SQL_order);
-    	   			password.putInt("x",4);
+    	   			bundle.putString("SQL_order",SQL_order);
+    	   			bundle.putInt("x",4);
     	   			Intent intent_publiclist4 = new Intent(MainActivity.this,SearchList.class);
-    	   			intent_publiclist4.putExtras(password);
+    	   			intent_publiclist4.putExtras(bundle);
     	   			startActivity(intent_publiclist4);
        				break;
     			case 2:
     				// Sends only "x"; Otherr receives no query on this branch.
-    				password.putInt("x",2);
+    				bundle.putInt("x",2);
     				System.gc();
     	   			Intent intent_publiclist5 = new Intent(MainActivity.this,Otherr.class);			
-    	   			intent_publiclist5.putExtras(password);
+    	   			intent_publiclist5.putExtras(bundle);
     	   			startActivity(intent_publiclist5);
     				break;
     			}
@@ -311,22 +311,22 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
         
         view3.setOnItemClickListener(new OnItemClickListener(){
        		 public void onItemClick(AdapterView adapterView, View view, int position, long id){
-       			 Bundle password5 = new  Bundle();
+       			 Bundle bundle = new  Bundle();
        			
        			switch(position){
        			case 0:
        				SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=6";
-       	   			password5.putString("SQL_order", SQL_order);
+       	   			bundle.putString("SQL_order", SQL_order);
        	   			Intent intent_publiclist5 = new Intent(MainActivity.this,CustomerService.class);
-       	   			intent_publiclist5.putExtras(password5);
+       	   			intent_publiclist5.putExtras(bundle);
        	   			startActivity(intent_publiclist5);
        	   			break;
        			case 1:
        				SQL_order = "SELECT P.name,P.img_icon,S.conText,P.lat,P.lon,P.img,P.phone from Puli_Inf11 As P,Self_Inf01 As S where P.pid=S.pid";
-       	   			password5.putString("SQL_order", SQL_order);
-       	   			password5.putInt("x",0);
+       	   			bundle.putString("SQL_order", SQL_order);
+       	   			bundle.putInt("x",0);
        	   			Intent intent_publiclist6 = new Intent(MainActivity.this,News.class);
-       	   			intent_publiclist6.putExtras(password5);
+       	   			intent_publiclist6.putExtras(bundle);
        	   			startActivity(intent_publiclist6);
        	   			break;
        			case 2:
@@ -336,11 +336,11 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
        			case 3:
        				// SQL_order is not reassigned here, so it carries whatever query the last grid
        				// or gallery click stored.
-       				password5.putString("SQL_order",SQL_order);
-       				password5.putInt("x",1);
+       				bundle.putString("SQL_order",SQL_order);
+       				bundle.putInt("x",1);
        				System.gc();
        	   			Intent intent_publiclist7 = new Intent(MainActivity.this,Otherr.class);
-       	   			intent_publiclist7.putExtras(password5);
+       	   			intent_publiclist7.putExtras(bundle);
        	   			startActivity(intent_publiclist7);
           				break;
        			}
@@ -397,11 +397,11 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
     	int position = arg2%bitmap3.length;
     	if((position%adperpics) == adperpics-1){
      		SQL_order = "SELECT P.name,P.img_icon,S.conText,P.lat,P.lon,P.img,P.phone from Puli_Inf11 As P,Self_Inf01 As S where P.pid=S.pid";
-      		Bundle password5 = new  Bundle();
-      		password5.putString("SQL_order", SQL_order);
-      		password5.putInt("x",0);
+      		Bundle bundle = new  Bundle();
+      		bundle.putString("SQL_order", SQL_order);
+      		bundle.putInt("x",0);
       		Intent intent_publiclist5 = new Intent(MainActivity.this,Sumactivity_text.class);
-      		intent_publiclist5.putExtras(password5);
+      		intent_publiclist5.putExtras(bundle);
       		startActivity(intent_publiclist5);
      	}else{
      		// Subtracts the news tiles before this slot to get the ad's row index. Example:
@@ -411,18 +411,18 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
      		int arrayindex = position	-	position/adperpics;
         	String web=strurl[arrayindex];
         	String phone=telphone[arrayindex];
-        	String maplat=pililat[arrayindex];
-        	String maplon=pililon[arrayindex];
+        	String maplat=pulilat[arrayindex];
+        	String maplon=pulilon[arrayindex];
         	String name=str[arrayindex];
-        	Bundle password = new Bundle();
-        	password.putString("web",web);
-        	password.putString("phone",phone);
-        	password.putString("lat",maplat);
-        	password.putString("lon", maplon);
-        	password.putString("name", name);
+        	Bundle bundle = new Bundle();
+        	bundle.putString("web",web);
+        	bundle.putString("phone",phone);
+        	bundle.putString("lat",maplat);
+        	bundle.putString("lon", maplon);
+        	bundle.putString("name", name);
         	Intent newAct = new Intent();
         	newAct.setClass(MainActivity.this,Webview.class);
-        	newAct.putExtras(password);
+        	newAct.putExtras(bundle);
         	startActivity(newAct);	
      	}    		
      }
@@ -548,14 +548,14 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
    }
         
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-           boolean returnTure=true;
+           boolean returnTrue=true;
            // BACK ends the whole process instead of just finishing this activity.
            if(keyCode==KeyEvent.KEYCODE_BACK){
                 System.exit(0);
            }else{
-                returnTure=super.onKeyDown(keyCode, event);
+                returnTrue=super.onKeyDown(keyCode, event);
            }
-           return returnTure;
+           return returnTrue;
     }
 
 @Override
@@ -583,7 +583,7 @@ dataspendTime();
    
 //===================================================================
 private void dataspendTime(){
-data=dbhelper.getData(Sql_order);
+data=dbhelper.getData(gallery_order);
 	
 ArrayList<String> SameStr = new ArrayList<String>();
 // A row is skipped when its column 1 equals "n/a" or equals the column 0 value of an already kept
@@ -625,8 +625,8 @@ Item = new ArrayList<HashMap<String, Object>>();
  str = smlinfList.toArray(new String[21]);
  strurl = smlinfListweb.toArray(new String[21]);
  telphone = smlinfListphone.toArray(new String[21]);
- pililat = smlinfListlat.toArray(new String[21]);
- pililon = smlinfListlon.toArray(new String[21]);
+ pulilat = smlinfListlat.toArray(new String[21]);
+ pulilon = smlinfListlon.toArray(new String[21]);
 }  
 // Reached on both the empty and the non-empty path.
 pd.dismiss();

@@ -520,15 +520,15 @@ public class Newmap extends Activity implements GoogleMap.OnInfoWindowClickListe
 				maplon = pulilon[i];//抓該旅館經度座標
 				web = puliweb[i];
 				// Phone is blank when stored as "no"; lat and lon stay as the stored text.
-				Bundle password = new Bundle(); //用來儲存要傳給下一頁顯示的資料
-				password.putString("web", web);  //屬性名稱、資料內容
-				password.putString("phone",phone);
-				password.putString("lat",maplat);
-				password.putString("lon",maplon);
-				password.putString("name",name);
+				Bundle bundle = new Bundle(); //用來儲存要傳給下一頁顯示的資料
+				bundle.putString("web", web);  //屬性名稱、資料內容
+				bundle.putString("phone",phone);
+				bundle.putString("lat",maplat);
+				bundle.putString("lon",maplon);
+				bundle.putString("name",name);
 				Intent newAct = new Intent();
 				newAct.setClass(Newmap.this,Webview.class);
-			    newAct.putExtras(password); 
+			    newAct.putExtras(bundle); 
 			    startActivity(newAct); 
 			}
 		}

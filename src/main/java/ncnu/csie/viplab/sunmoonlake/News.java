@@ -83,14 +83,14 @@ public class News extends ListActivity {
 					Toast.makeText(News.this, "尚無最新消息，正在建置中。",
 							Toast.LENGTH_SHORT).show();
 				} else if (ListStr[position].equals("魚池鄉公所")) {
-					Bundle password = new Bundle();
+					Bundle bundle = new Bundle();
 					Bundle totitle1 = new Bundle();
-					password.putString("SQL_order", SQL_order);
+					bundle.putString("SQL_order", SQL_order);
 					// The "x" value picks the page in Newslist: 1 to 4 map to its switch cases.
 					totitle1.putInt("x", 1);
 					final Intent intent_publiclist = new Intent(News.this,
 							Newslist.class);
-					intent_publiclist.putExtras(password);
+					intent_publiclist.putExtras(bundle);
 					intent_publiclist.putExtras(totitle1);
 					startActivity(intent_publiclist);
 				} else if (ListStr[position].equals("日月潭國家風景區管理處")) {

@@ -140,17 +140,17 @@ public class Otherr extends ListActivity {
 					AdapterView<?> parent, View view, int position, long rowId) {
 				// A new bundle is built on each click, so extras from an earlier click never carry
 				// over.
-				Bundle password = new Bundle();
+				Bundle bundle = new Bundle();
 				Bundle totitle0 = new Bundle();
 				if(position==0&&x==1)
 				{
 					// SQL_order is a field and is overwritten on every click that sets it. The
 					// type value selects which rows of SML_Info the next screen gets.
 					SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=8";
-	                password.putString("SQL_order", SQL_order);	
+	                bundle.putString("SQL_order", SQL_order);	
 	            	totitle0.putInt("x", 0);
 	            	Intent intent_list = new Intent(Otherr.this, OtherList.class);
-	            	intent_list.putExtras(password);
+	            	intent_list.putExtras(bundle);
 	            	// putExtras merges both bundles into the intent, so the next screen receives
 	            	// SQL_order and x together.
 	            	intent_list.putExtras(totitle0);
@@ -159,10 +159,10 @@ public class Otherr extends ListActivity {
 				else if(position==1&&x==1)
 				{
 					SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=7";
-	        		password.putString("SQL_order", SQL_order);
+	        		bundle.putString("SQL_order", SQL_order);
 	        		totitle0.putInt("x", 1);
 	            	Intent intent_list = new Intent(Otherr.this, OtherList.class);
-	            	intent_list.putExtras(password);
+	            	intent_list.putExtras(bundle);
 	            	intent_list.putExtras(totitle0);
 	            	startActivity(intent_list);
 				}
@@ -171,17 +171,17 @@ public class Otherr extends ListActivity {
 					Intent intent_list = new Intent();
 	            	intent_list.setClass(Otherr.this, OtherList.class);
 	            	// This row sends only x and no SQL_order, unlike the other OtherList launches.
-	            	password.putInt("x", 2);
-	            	intent_list.putExtras(password);
+	            	bundle.putInt("x", 2);
+	            	intent_list.putExtras(bundle);
 	            	startActivity(intent_list);
 				}
 				else if(position==0&&x==2)
 				{
-					password.putInt("x", 5);
+					bundle.putInt("x", 5);
 		    		// Reopens this activity with x = 5, so a new instance shows the airport
 		    		// sub-menu on top of this one.
 		    		Intent intent_list = new Intent(Otherr.this, Otherr.class);
-		    		intent_list.putExtras(password);
+		    		intent_list.putExtras(bundle);
 		    		startActivity(intent_list);
 				}
 				//高鐵資訊===================================================
@@ -203,19 +203,19 @@ public class Otherr extends ListActivity {
 				else if(position==3&&x==2)
 				{
 					// Reopens this activity with x = 6 to show the bus route sub-menu.
-					password.putInt("x", 6);
+					bundle.putInt("x", 6);
 		    		Intent intent_list = new Intent(Otherr.this, Otherr.class);
-		    		intent_list.putExtras(password);
+		    		intent_list.putExtras(bundle);
 		    		startActivity(intent_list);
 				}else if(position==4&&x==2)
 				{
 					SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type=12";
-	        		password.putString("SQL_order", SQL_order);	
+	        		bundle.putString("SQL_order", SQL_order);	
 	            	// Unlike rows 0 and 3, this row goes to the list screen with its own type
 	            	// filter and x = 4.
 	            	totitle0.putInt("x", 4);
 	            	Intent intent_list = new Intent(Otherr.this, OtherList.class);
-	            	intent_list.putExtras(password);
+	            	intent_list.putExtras(bundle);
 	            	intent_list.putExtras(totitle0);
 	            	startActivity(intent_list);
 				}

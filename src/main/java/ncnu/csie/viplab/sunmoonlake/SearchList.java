@@ -110,17 +110,17 @@ public class SearchList extends Activity {
 					}
 					Title = et.getText().toString();
 
-					Bundle password = new Bundle();
+					Bundle bundle = new Bundle();
 
-					password.putString("SQL_order", SQL_order);
-					password.putString("Title", Title);
-					password.putInt("x", x);
+					bundle.putString("SQL_order", SQL_order);
+					bundle.putString("Title", Title);
+					bundle.putInt("x", x);
 
 					// A search opens a new SearchList with the new query and title; this screen
 					// stays on the back stack.
 					Intent intent_publiclist = new Intent(SearchList.this,
 							SearchList.class);
-					intent_publiclist.putExtras(password);
+					intent_publiclist.putExtras(bundle);
 					startActivity(intent_publiclist);
 					et.setText("");
 				}
@@ -320,12 +320,12 @@ public class SearchList extends Activity {
 					String maplon = lon.getText().toString();
 					String web = wweb.getText().toString();
 
-					Bundle password = new Bundle();
-					password.putString("web", web);
-					password.putString("phone", phone);
-					password.putString("lat", maplat);
-					password.putString("lon", maplon);
-					password.putString("name", name);
+					Bundle bundle = new Bundle();
+					bundle.putString("web", web);
+					bundle.putString("phone", phone);
+					bundle.putString("lat", maplat);
+					bundle.putString("lon", maplon);
+					bundle.putString("name", name);
 
 					Intent newAct = new Intent();
 					// A zero flag opens Webview; any other value opens Webview_activity.
@@ -334,7 +334,7 @@ public class SearchList extends Activity {
 					}else{
 						newAct.setClass(SearchList.this, Webview_activity.class);
 					}
-					newAct.putExtras(password);
+					newAct.putExtras(bundle);
 					startActivity(newAct);
 				}
 			});

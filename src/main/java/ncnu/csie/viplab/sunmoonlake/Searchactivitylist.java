@@ -95,15 +95,15 @@ public class Searchactivitylist extends Activity{
 				}
 				
 				Title=et.getText().toString();
-				Bundle password1 = new Bundle();
-				password1.putString("SQL_order",SQL_order);
-				password1.putString("Title", Title);
-				password1.putInt("x", x);
+				Bundle bundle = new Bundle();
+				bundle.putString("SQL_order",SQL_order);
+				bundle.putString("Title", Title);
+				bundle.putInt("x", x);
 				
 				Intent intent_publiclist = new Intent
 						(Searchactivitylist.this,
 								Searchactivitylist.class);
-						intent_publiclist.putExtras(password1);
+						intent_publiclist.putExtras(bundle);
 						startActivity(intent_publiclist);
 						et.setText("");
 					}
@@ -334,13 +334,13 @@ public class Searchactivitylist extends Activity{
 		            //網址
 		            String web = wweb.getText().toString();
 		            
-		            Bundle password = new Bundle();
+		            Bundle bundle = new Bundle();
 		            //將網址／電話／座標 存進intent,之後帶入下一個畫面
-		            password.putString("web", web);
-		            password.putString("phone", phone);
-		            password.putString("lat", maplat);
-		            password.putString("lon", maplon);
-		            password.putString("name", name);
+		            bundle.putString("web", web);
+		            bundle.putString("phone", phone);
+		            bundle.putString("lat", maplat);
+		            bundle.putString("lon", maplon);
+		            bundle.putString("name", name);
 		            
 		          
 		            
@@ -352,7 +352,7 @@ public class Searchactivitylist extends Activity{
 		            	newAct.setClass(Searchactivitylist.this,Webview_activity.class) ;//要執行的程式
 		            }
 		            //填入前照所擷取出來的資料
-		            newAct.putExtras(password);
+		            newAct.putExtras(bundle);
 		            //執行上面所宣告的執行程式
 		            startActivity(newAct);
 		            

@@ -13,7 +13,7 @@ public class Sumactivity_text extends Activity {
     /** Called when the activity is first created. */
 	
 	
-	private String SqL_order="";
+	private String SQL_order="";
 	WebView mWebView = null;
 
 	@Override
@@ -28,45 +28,45 @@ public class Sumactivity_text extends Activity {
 		publiclistfd.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				
-				Bundle password = new Bundle();
-				SqL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type="
+				Bundle bundle = new Bundle();
+				SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type="
 					+ 11;
 				Sumactivity_text.this.setTitle("日月潭樂遊打卡活動");
-				password.putString("SQL_order", SqL_order);
-				password.putInt("x", 5);
+				bundle.putString("SQL_order", SQL_order);
+				bundle.putInt("x", 5);
 				Intent intent_publiclist = new Intent(
 						Sumactivity_text.this, Searchactivitylist.class);
-				intent_publiclist.putExtras(password);
+				intent_publiclist.putExtras(bundle);
 				startActivity(intent_publiclist);
 			}
 		});
 		Button publiclisthl = (Button) findViewById(R.id.bb);
 		publiclisthl.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				Bundle password = new Bundle();
-				SqL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type="
+				Bundle bundle = new Bundle();
+				SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type="
 					+ 10;
 				Sumactivity_text.this.setTitle("日月潭樂遊打卡活動");
-				password.putString("SQL_order", SqL_order);
-				password.putInt("x", 6);
+				bundle.putString("SQL_order", SQL_order);
+				bundle.putInt("x", 6);
 				Intent intent_publiclist = new Intent(
 						Sumactivity_text.this, Searchactivitylist.class);
-				intent_publiclist.putExtras(password);
+				intent_publiclist.putExtras(bundle);
 				startActivity(intent_publiclist);
 			}
 		});
 		Button publiclistpy = (Button) findViewById(R.id.cc);
 		publiclistpy.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				Bundle password = new Bundle();
-				SqL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type="
+				Bundle bundle = new Bundle();
+				SQL_order = "SELECT name,img_icon,phone,lat,lon,url,address,activity FROM SML_Info where type="
 					+ 9;
 				Sumactivity_text.this.setTitle("日月潭樂遊打卡活動");
-				password.putString("SQL_order", SqL_order);
-				password.putInt("x", 7);
+				bundle.putString("SQL_order", SQL_order);
+				bundle.putInt("x", 7);
 				Intent intent_publiclist = new Intent(
 						Sumactivity_text.this, Searchactivitylist.class);
-				intent_publiclist.putExtras(password);
+				intent_publiclist.putExtras(bundle);
 				startActivity(intent_publiclist);
 			}
 		});
