@@ -169,9 +169,9 @@ public class MainActivity extends Activity implements OnItemClickListener,OnItem
  		float rateWidth1=vWidth1/densityDPI1/2.25f;
  		float rateHeight1=vWidth1/densityDPI1/2.25f;
  		int imgcount = 0;
- 		// The bound reduces to bitmap3.length, so exactly 16 slots fill whatever Pics.length is.
- 		// Slots 7 and 14 take the news tile, and the other 14 take Pics[0] to Pics[13].
- 		for(int i=1;i<=Pics.length+(bitmap3.length-Pics.length);i++){
+ 		// Exactly 16 slots fill whatever Pics.length is. Slots 7 and 14 take the news tile, and the
+ 		// other 14 take Pics[0] to Pics[13].
+ 		for(int i=1;i<=bitmap3.length;i++){
  			BitmapFactory.Options options = new BitmapFactory.Options();
  			options.inJustDecodeBounds = false;
  			options.inPreferredConfig=Bitmap.Config.RGB_565; 
